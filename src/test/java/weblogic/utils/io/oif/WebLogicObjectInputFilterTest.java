@@ -134,11 +134,11 @@ class WebLogicObjectInputFilterTest {
 
     @Test
     void timeLimitRejectsLateReadsUntilReset() throws Exception {
-        System.setProperty(MAX_DESERIL_TIME_LIMIT_PROP, "100");
+        System.setProperty(MAX_DESERIL_TIME_LIMIT_PROP, "500");
         try {
             ObjectInputStream late = webLogicStream(new ArrayList<String>());
             ObjectInputStream reset = webLogicStream(new ArrayList<String>());
-            Thread.sleep(200);
+            Thread.sleep(600);
             assertThrows(InvalidClassException.class, late::readObject);
             assertEquals(List.of("time limit exceeded"), MESSAGES);
             resetMTLFilter(reset);
