@@ -100,8 +100,8 @@ public class WebLogicFilterConfig {
     private int recordingMaxArraySize;
 
     /**
-     * Reads the configuration from the serial filter property file in propFileDir (an absent file is no error) and
-     * from the system properties. When a global JVM filter is already configured, the scope is always WEBLOGIC.
+     * Reads the configuration from the serial filter property file in propFileDir (an absent file or directory is no
+     * error) and from the system properties. When a global JVM filter is already configured, the scope is always WEBLOGIC.
      */
     public WebLogicFilterConfig(boolean isJreFilteringAvailable, boolean isGlobalJreFilterConfigured, String propFileDir)
         throws IOException {
@@ -120,7 +120,7 @@ public class WebLogicFilterConfig {
 
     private void loadProperties(File file, boolean required) throws IOException {
         Properties props = new Properties();
-        if (required || file.isFile()) {
+        if (required || propFileDir != null && file.isFile()) {
             try (InputStream in = new FileInputStream(file)) {
                 props.load(in);
             }

@@ -6,6 +6,7 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -112,9 +113,9 @@ public final class WebLogicObjectInputFilter {
      */
     private static Exception initializationException = null;
 
-    public static final Set<String> serialListRecordedClasses = new HashSet<>();
+    public static final Set<String> serialListRecordedClasses = Collections.synchronizedSet(new HashSet<>());
 
-    public static final Set<String> globalListRecordedClasses = new HashSet<>();
+    public static final Set<String> globalListRecordedClasses = Collections.synchronizedSet(new HashSet<>());
 
     private static PermissionChecker permissionChecker = null;
 
@@ -394,13 +395,13 @@ public final class WebLogicObjectInputFilter {
     }
 
     /**
-     * Enables global filtering and initializes the filters, reading the property file from the given directory, or
-     * from the system temporary directory if none is given.
+     * Enables global filtering and initializes the filters, reading the property file from the given directory; no
+     * property file is read if none is given.
      */
     public static void initialize(String propDir) throws FilterInitializationException {
 
         globalScopeAllowed = true;
-        propFileDir = (propDir != null)? propDir : System.getProperty("java.io.tmpdir");
+        propFileDir = propDir;
         initializeInternal(false, null);
     }
 
@@ -639,6 +640,7 @@ public final class WebLogicObjectInputFilter {
         try {
             filterConfig.setWebLogicAllowListRecordingEnabled(allow);
         } catch (Exception e) {
+            throw new IllegalStateException("Unable to set allow list recording", e);
         }
 
     }
