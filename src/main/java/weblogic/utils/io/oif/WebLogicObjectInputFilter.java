@@ -222,7 +222,7 @@ public final class WebLogicObjectInputFilter {
                             // Configure the global filter wrapper using the WebLogicObjectInputFilterHelper.
                             WebLogicObjectInputFilterHelper.setGlobalFilterWrapper(allowGlobalFilter, blockGlobalFilter);
                             // If both allow and block global filters are null, the global filter will be unchanged
-                            if ( (allowGlobalFilter != null) || (blockGlobalFilter) != null) {
+                            if ( (allowGlobalFilter != null) || (blockGlobalFilter != null) ) {
                                 filterApiProxy.setGlobalFilter(WebLogicObjectInputFilterHelper.getGlobalFilterWrapper());
                                 isGlobalJreFilterConfigured = true;
                             }
