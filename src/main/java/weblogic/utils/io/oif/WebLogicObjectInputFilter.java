@@ -635,10 +635,10 @@ public final class WebLogicObjectInputFilter {
         return filterConfig.isWebLogicAllowListRecordingEnabled();
     }
 
-    public static void setAllowListRecordingEnabled(boolean allow) {
+    public static void setAllowListRecordingEnabled(boolean enabled) {
         checkInitialized();
         try {
-            filterConfig.setWebLogicAllowListRecordingEnabled(allow);
+            filterConfig.setWebLogicAllowListRecordingEnabled(enabled);
         } catch (Exception e) {
             throw new IllegalStateException("Unable to set allow list recording", e);
         }
